@@ -13,7 +13,7 @@ import java.util.Set;
 
 import org.apache.http.client.ClientProtocolException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class UDDUtil {
 	private ResourceBundle resb = ResourceBundle.getBundle("5dd");
@@ -97,8 +97,8 @@ public class UDDUtil {
 		byte[] data = DesUtil.CBCEncrypt(DATA.replace(" ", "+").getBytes("utf-8"),
 				keyByte, ivByte);
 		dataMap.remove("DATA");
-		BASE64Encoder enc = new BASE64Encoder();
-		DATA = enc.encode(data);
+		Base64.Encoder enc = Base64.getMimeEncoder();
+		DATA = enc.encodeToString(data);
 		dataMap.put("SIGN", SIGN);
 		dataMap.put("DATA", DATA);
 		new HttpXmlClient();
