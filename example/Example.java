@@ -9,9 +9,11 @@ import com.jalrivik.component.util.OrderBackUtil;
 import com.jalrivik.component.util.OrderQueryUtil;
 import com.jalrivik.component.util.PayUtil;
 import com.jalrivik.component.util.ReturnOrderQueryUtil;
+import com.jalrivik.component.util.UDDUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.ResourceBundle;
 
 /**
  * A merchant back end's calls, one of each job, against the stand-ins (start them first, see README).
@@ -58,5 +60,17 @@ public class Example {
         Map<String, Object> bill = new HashMap<>();
         bill.put("encry", "0");
         System.out.println("bill download: " + new BillDownloadUtil().billDownload(bill));
+
+        // 5DD: the merchant's 5DD key, here the stand-in's development one
+        String uddUrl = "http://127.0.0.1:18686/5dd/";
+        HashMap<String, String> payout = new HashMap<>();
+        payout.put("BN", "P" + run);
+        payout.put("key", ResourceBundle.getBundle("stub").getString("uddKey"));
+        payout.put("DATA", "6222000011112222,张三,100.00");
+        System.out.println("5DD payout: " + new UDDUtil().settleOut(uddUrl + "settleOut", payout));
+        HashMap<String, String> uddQuery = new HashMap<>();
+        uddQuery.put("BN", "P" + run);
+        uddQuery.put("key", payout.get("key"));
+        System.out.println("5DD query: " + new UDDUtil().uddQuery(uddUrl + "query", uddQuery));
     }
 }

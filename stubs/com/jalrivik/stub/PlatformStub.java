@@ -62,7 +62,10 @@ public class PlatformStub {
         System.out.println("stand-ins listening on http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** Starts the stand-in on the port that bbpayapi.properties names, one handler per URL there. */
+    /**
+     * Starts the stand-in on the port that bbpayapi.properties names, one handler per URL there,
+     * with the 5DD stand-in on the same server.
+     */
     public static HttpServer start() throws IOException {
         ResourceBundle api = ResourceBundle.getBundle("bbpayapi");
         PlatformStub stub = new PlatformStub();
@@ -79,6 +82,7 @@ public class PlatformStub {
             String path = URI.create(api.getString(job.getKey())).getPath();
             server.createContext(path, exchange -> stub.handle(exchange, job.getValue()));
         }
+        UddStub.register(server);
         server.start();
         return server;
     }
