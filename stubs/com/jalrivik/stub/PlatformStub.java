@@ -151,9 +151,6 @@ public class PlatformStub {
     private TreeMap<String, Object> orderBack(TreeMap<String, String> req) {
         TreeMap<String, Object> order = findOrder(req.get("merOrderid"), req.get("orderid"));
         String merOutOrderid = req.get("merOutOrderid");
-        if (merOutOrderid == null || req.get("amount") == null) {
-            throw new Refused("2004", "merOutOrderid and amount are needed");
-        }
         if (refunds.containsKey(merOutOrderid)) {
             throw new Refused("2005", "merOutOrderid already used: " + merOutOrderid);
         }
