@@ -51,12 +51,16 @@ public class UDDUtil {
 		HttpParameter httpParameter = new HttpParameter();
 		Set<String> keySet = queryMap.keySet();
 		for (String key : keySet) {
-			httpParameter.add(key, queryMap.get(key));
+			if (!"key".equals(key)) {
+				httpParameter.add(key, queryMap.get(key));
+			}
 		}
-		HttpResp httpRes = util.doGet(queryUrl, httpParameter, "utf-8");
-		String contentStr = httpRes.getText("utf-8");
-		util.shutdown();
-		return contentStr;
+		try {
+			HttpResp httpRes = util.doGet(queryUrl, httpParameter, "utf-8");
+			return httpRes.getText("utf-8");
+		} finally {
+			util.shutdown();
+		}
 	}
 
 	/**
@@ -101,8 +105,10 @@ public class UDDUtil {
 		DATA = enc.encodeToString(data);
 		dataMap.put("SIGN", SIGN);
 		dataMap.put("DATA", DATA);
+		HashMap<String, String> postMap = new HashMap<String, String>(dataMap);
+		postMap.remove("key");
 		new HttpXmlClient();
-		String backStr = HttpXmlClient.post(url, dataMap);
+		String backStr = HttpXmlClient.post(url, postMap);
 		return backStr;
 	}
 

@@ -6,10 +6,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.ResourceBundle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -58,5 +63,30 @@ public class UDDUtilTest {
         String back = new UDDUtil().settleOut(url + "settleOut", request("BN2", DATA, "another5ddKey"));
         assertTrue(back, back.contains("STATUS:FAIL"));
         assertEquals("FAIL", new UDDUtil().uddQuery(url + "query", request("BN2", null, key)).get("STATUS"));
+    }
+
+    @Test
+    public void theKeyItselfIsNotSent() throws Exception {
+        StringBuilder seen = new StringBuilder();
+        server.createContext("/seen", exchange -> {
+            seen.append(exchange.getRequestURI().getRawQuery()).append('&');
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                for (int b; (b = in.read()) != -1; ) {
+                    body.write(b);
+                }
+            }
+            seen.append(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            byte[] answer = "{STATUS:SUCCESS}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        String seenUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/seen";
+        new UDDUtil().settleOut(seenUrl, request("BN3", DATA, key));
+        new UDDUtil().uddQuery(seenUrl, request("BN3", null, key));
+        assertTrue(seen.toString(), seen.toString().contains("SIGN="));
+        assertFalse(seen.toString(), seen.toString().contains(key));
     }
 }
