@@ -234,7 +234,7 @@ public class PlatformStub {
         return sum;
     }
 
-    static Map<String, String> readForm(InputStream in) throws IOException {
+    public static Map<String, String> readForm(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
@@ -243,7 +243,7 @@ public class PlatformStub {
         return parseQuery(new String(body.toByteArray(), StandardCharsets.UTF_8));
     }
 
-    static Map<String, String> parseQuery(String text) throws IOException {
+    public static Map<String, String> parseQuery(String text) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
@@ -254,7 +254,7 @@ public class PlatformStub {
         return form;
     }
 
-    static void send(HttpExchange exchange, String text) throws IOException {
+    public static void send(HttpExchange exchange, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(200, bytes.length);

@@ -6,11 +6,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 import static org.junit.Assert.assertEquals;
@@ -67,26 +64,19 @@ public class UDDUtilTest {
 
     @Test
     public void theKeyItselfIsNotSent() throws Exception {
-        StringBuilder seen = new StringBuilder();
+        Map<String, String> seen = new HashMap<>();
         server.createContext("/seen", exchange -> {
-            seen.append(exchange.getRequestURI().getRawQuery()).append('&');
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                for (int b; (b = in.read()) != -1; ) {
-                    body.write(b);
-                }
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null) {
+                seen.putAll(PlatformStub.parseQuery(query));
             }
-            seen.append(new String(body.toByteArray(), StandardCharsets.UTF_8));
-            byte[] answer = "{STATUS:SUCCESS}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
+            seen.putAll(PlatformStub.readForm(exchange.getRequestBody()));
+            PlatformStub.send(exchange, "{STATUS:SUCCESS}");
         });
         String seenUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/seen";
         new UDDUtil().settleOut(seenUrl, request("BN3", DATA, key));
         new UDDUtil().uddQuery(seenUrl, request("BN3", null, key));
-        assertTrue(seen.toString(), seen.toString().contains("SIGN="));
+        assertTrue(seen.toString(), seen.containsKey("SIGN"));
         assertFalse(seen.toString(), seen.toString().contains(key));
     }
 }
