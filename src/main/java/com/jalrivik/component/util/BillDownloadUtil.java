@@ -58,7 +58,7 @@ public class BillDownloadUtil {
 
         // Parsed before the error check, so a body that is not JSON throws here instead of
         // reaching the error branch.
-        RespondJson rj=(RespondJson) JSONObject.parseObject(str,RespondJson.class);
+        RespondJson rj=JSONObject.parseObject(str,RespondJson.class);
 
         // A plain substring test: any body containing the text error_code, even inside data,
         // returns only error_code and error_msg.

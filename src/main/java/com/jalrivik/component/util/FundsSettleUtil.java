@@ -55,7 +55,7 @@ public class FundsSettleUtil {
         String str = ask(encrypt(treeMap));
 
         // A body that is not JSON throws here before the error check runs.
-        RespondJson rj=(RespondJson) JSONObject.parseObject(str,RespondJson.class);
+        RespondJson rj=JSONObject.parseObject(str,RespondJson.class);
 
         // Substring match: error_code anywhere in the body short-circuits, and data is then never
         // checked.

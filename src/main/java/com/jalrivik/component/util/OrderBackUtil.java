@@ -54,7 +54,7 @@ public class OrderBackUtil {
         String str = ask(encrypt(treeMap));
 
         // Parsing happens before the error branch; a reply that is not JSON throws.
-        RespondJson rj=(RespondJson) JSONObject.parseObject(str,RespondJson.class);
+        RespondJson rj=JSONObject.parseObject(str,RespondJson.class);
 
         // Any occurrence of the text error_code takes the error branch, even in a successful body.
         if(str.contains("error_code"))

@@ -55,7 +55,7 @@ public class OrderQueryUtil {
         String str = ask(encrypt(treeMap));
 
         // A body that is not JSON throws here.
-        RespondJson rj=(RespondJson) JSONObject.parseObject(str,RespondJson.class);
+        RespondJson rj=JSONObject.parseObject(str,RespondJson.class);
 
         // Substring test on the raw body; on a match only error_code and error_msg are returned.
         if(str.contains("error_code"))

@@ -59,15 +59,14 @@ public class PayUtil {
         // throw.
         TreeMap<String, Object> treeMap = new TreeMap<>();
 
-        Iterator it = map.entrySet().iterator();
+        Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
 
         while(it.hasNext()){
 
-            Map.Entry entry = (Map.Entry) it.next();
+            Map.Entry<String, Object> entry = it.next();
 
-            // Keys must be Strings or the cast throws ClassCastException; a duplicate key is
-            // impossible since the source is a Map.
-            treeMap.put((String) entry.getKey(), entry.getValue());
+            // A duplicate key is impossible since the source is a Map.
+            treeMap.put(entry.getKey(), entry.getValue());
         }
 
         return treeMap;
