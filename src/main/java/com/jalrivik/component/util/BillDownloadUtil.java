@@ -169,10 +169,7 @@ public class BillDownloadUtil {
      *请求下载账单接口返回json
      */
     public String ask(HashMap<String, String> dataMap) {
-        HttpXmlClient client = new HttpXmlClient();
         String url = dataMap.get("billDownloadUrl");
-        String str = client.post(url, dataMap);
-
-        return str;
+        return HttpXmlClient.post(url, dataMap);
     }
 }

@@ -164,10 +164,7 @@ public class FundsSettleUtil {
      *请求资金结算接口返回json
      */
     public String ask(HashMap<String, String> dataMap) {
-        HttpXmlClient client = new HttpXmlClient();
         String url = dataMap.get("fundsSettleUrl");
-        String str = client.post(url, dataMap);
-
-        return str;
+        return HttpXmlClient.post(url, dataMap);
     }
 }

@@ -167,10 +167,7 @@ public class OrderBackUtil {
      *请求订单退款接口返回json
      */
     public String ask(HashMap<String, String> dataMap) {
-        HttpXmlClient client = new HttpXmlClient();
         String url = dataMap.get("orderBackUrl");
-        String str = client.post(url, dataMap);
-
-        return str;
+        return HttpXmlClient.post(url, dataMap);
     }
 }

@@ -163,10 +163,7 @@ public class OrderQueryUtil {
      *请求订单查询接口返回json
      */
     public String ask(HashMap<String, String> dataMap) {
-        HttpXmlClient client = new HttpXmlClient();
         String url = dataMap.get("orderQueryUrl");
-        String str = client.post(url, dataMap);
-
-        return str;
+        return HttpXmlClient.post(url, dataMap);
     }
 }

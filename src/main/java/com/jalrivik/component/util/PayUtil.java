@@ -44,8 +44,7 @@ public class PayUtil {
      */
     public HashMap<String, String> assemble(Map<String, Object> map) throws Exception {
 
-        HashMap<String, String> dataMap = encrypt(packaging(map));
-        return dataMap;
+        return encrypt(packaging(map));
     }
 
     /**
@@ -149,11 +148,8 @@ public class PayUtil {
      *请求支付接口返回json
      */
     public String ask(HashMap<String, String> dataMap) {
-        HttpXmlClient client = new HttpXmlClient();
         String url = dataMap.get("payUrl");
-        String str=client.post(url, dataMap);
-
-        return str;
+        return HttpXmlClient.post(url, dataMap);
     }
 
     /**

@@ -107,10 +107,8 @@ public class ReturnOrderQueryUtil {
 	 * @return
 	 */
 	public String ask(HashMap<String, String> dataMap) {
-		new HttpXmlClient();
 		String url = dataMap.get("returnOrderQueryUrl");
-		String str = HttpXmlClient.post(url, dataMap);
-		return str;
+		return HttpXmlClient.post(url, dataMap);
 	}
 
 }

@@ -107,9 +107,7 @@ public class UDDUtil {
 		dataMap.put("DATA", DATA);
 		HashMap<String, String> postMap = new HashMap<String, String>(dataMap);
 		postMap.remove("key");
-		new HttpXmlClient();
-		String backStr = HttpXmlClient.post(url, postMap);
-		return backStr;
+		return HttpXmlClient.post(url, postMap);
 	}
 
 }
