@@ -23,7 +23,7 @@ public class SettleMoneyObject implements Serializable{
     private String bank_config;
 
     /**
-     * Carried through unchanged; the shown code never reads its value.
+     * Carried through unchanged; this library never reads its value.
      */
     private String settle_type;
 

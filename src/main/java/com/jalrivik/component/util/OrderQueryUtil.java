@@ -46,10 +46,10 @@ public class OrderQueryUtil {
      */
     public  TreeMap<String, String> orderQuery(Map<String, Object> map) throws Exception {
 
-        PayUtil nativeUtil=new PayUtil();
+        PayUtil payUtil=new PayUtil();
 
         // 打包
-        TreeMap<String, Object> treeMap = nativeUtil.packaging(map);
+        TreeMap<String, Object> treeMap = payUtil.packaging(map);
 
         // Signing happens before sign is added to the map, so the signature never covers itself.
         String str = ask(encrypt(treeMap));
@@ -80,7 +80,7 @@ public class OrderQueryUtil {
         String retEncryptkey=rj.getEncryptkey();
 
         // 解密并验签，去掉返回数据中的sign
-        TreeMap<String, String> backMap= nativeUtil.check(retData,retEncryptkey);
+        TreeMap<String, String> backMap= payUtil.check(retData,retEncryptkey);
 
         // sign is only used for verification and is dropped from the result.
         backMap.remove("sign");

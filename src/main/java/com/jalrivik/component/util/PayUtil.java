@@ -185,11 +185,11 @@ public class PayUtil {
         }else{
 
             // 验证错误!
-            TreeMap<String, String> map1 = new TreeMap<>();
+            TreeMap<String, String> failMap = new TreeMap<>();
 
-            map1.put("status","验签失败！");
+            failMap.put("status","验签失败！");
 
-            return map1;
+            return failMap;
         }
     }
 }

@@ -75,9 +75,9 @@ public class UDDUtil {
 		HashMap<String, String> backMap = new HashMap<String, String>();
 		for (int i = 0; i < array.length; i++) {
 			System.out.println("array1[i]=====" + array[i]);
-			int temp = array[i].indexOf(":");
-			String keyStr = array[i].substring(0, temp);
-			String valueStr = array[i].substring(temp + 1);
+			int colonIndex = array[i].indexOf(":");
+			String keyStr = array[i].substring(0, colonIndex);
+			String valueStr = array[i].substring(colonIndex + 1);
 			backMap.put(keyStr, valueStr);
 		}
 		return backMap;
